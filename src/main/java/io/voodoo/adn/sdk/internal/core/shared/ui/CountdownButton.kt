@@ -1,0 +1,31 @@
+package io.voodoo.adn.sdk.internal.core.shared.ui
+
+import io.voodoo.adn.sdk.internal.core.shared.model.CountdownButtonRender
+import io.voodoo.adn.sdk.internal.core.shared.model.CountdownRenderMode
+import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.voodoo.adn.sdk.internal.core.shared.utils.LifecycleAware
+
+/**
+ * Countdown control used in ad screens; implementations must release resources in destroy and
+ * follow lifecycle callbacks.
+ */
+interface CountdownButton : Destroyable, LifecycleAware {
+  val viewId: Int
+
+  fun setDebuggable(debugEnabled: Boolean)
+  fun setTag(key: String)
+  fun setClickSizeRatioAfterClick()
+
+  /**
+   * Configures time and rendering only; nothing runs until startCountdown is called.
+   */
+  fun setCountdown(initialTime: Long, renderMode: CountdownRenderMode)
+  fun startCountdown()
+  fun cancelCountDown()
+
+  fun setVisible(visible: Boolean)
+
+  fun setOnClick(onClick: () -> Unit)
+
+  fun render(render: CountdownButtonRender)
+}

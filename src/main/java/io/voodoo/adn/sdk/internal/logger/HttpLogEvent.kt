@@ -12,7 +12,7 @@ package io.voodoo.adn.sdk.internal.logger
  * @param duration [Long] - the HTTP request duration in milliseconds.
  *
  * */
-internal class HttpLogEvent(
+class HttpLogEvent(
     val url: String,
     val requestType: String,
     val requestStart: Long,

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package io.voodoo.adn.sdk.internal.logger
 
 import okhttp3.Interceptor

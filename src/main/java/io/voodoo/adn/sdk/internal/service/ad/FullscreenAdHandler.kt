@@ -80,8 +80,8 @@ internal class FullscreenAdHandler(
             analytics.trackFullscreenAdLoadError(
                 adPlacement = adPlacement,
                 adData = adData,
-                errorStr = desc,
-                loadStart = loadStartTime,
+                error = desc,
+                loadStartTime = loadStartTime,
             )
         }
         // Runs after tracking, because the error event still needs adData.
@@ -101,7 +101,7 @@ internal class FullscreenAdHandler(
         // The checks run in order, so an uninitialised SDK is reported before an invalid request.
         if (!sdkInitializer.isInitialized()) {
             onLoadError(AdError.SDK_NOT_INIT)
-        } else if (!request.isValid()) {
+        } else if (!request.isValid) {
             onLoadError(AdError.EMPTY_RESPONSE)
         } else if (
             adState.compareAndSet(AdState.NOT_LOADED, AdState.LOADING)
@@ -138,9 +138,9 @@ internal class FullscreenAdHandler(
         analytics.trackFullscreenAdTransition(
             adPlacement = adPlacement,
             adData = adData,
-            auto = autoTransition,
-            renderState = assetRenderState,
-            showStart = showStartTime,
+            autoTransition = autoTransition,
+            assetRenderState = assetRenderState,
+            showStartTime = showStartTime,
         )
     }
 
@@ -152,7 +152,7 @@ internal class FullscreenAdHandler(
             adData = adData,
             assetType = assetType,
             clickCoordinate = clickCoordinate,
-            showStart = showStartTime,
+            showStartTime = showStartTime,
         )
     }
 
@@ -164,7 +164,7 @@ internal class FullscreenAdHandler(
         analytics.trackFullscreenAdClose(
             adPlacement = adPlacement,
             adData = adData,
-            showStart = showStartTime,
+            showStartTime = showStartTime,
         )
         // Runs after the close event is tracked, so that event still carries adData.
         destroyAd()
@@ -181,7 +181,7 @@ internal class FullscreenAdHandler(
         analytics.trackFullscreenAdLoaded(
             adPlacement = adPlacement,
             adData = adData,
-            loadStart = loadStartTime,
+            loadStartTime = loadStartTime,
         )
     }
 
@@ -202,13 +202,13 @@ internal class FullscreenAdHandler(
         adData = data
         fullScreenAd = FullscreenAd(
             activity = activity,
-            adData = FullscreenAdData.from(adPlacement, data),
-            eventListener = this,
+            data = FullscreenAdData.from(adPlacement, data),
+            listener = this,
         )
             ?.also {
                 // If the ad does not load within LOAD_TIMEOUT it ends in onLoadTimeout, which
                 // resets the state to NOT_LOADED.
-                it.load(timeOutMillis = LOAD_TIMEOUT)
+                it.load(timeout = LOAD_TIMEOUT)
             }
     }
 

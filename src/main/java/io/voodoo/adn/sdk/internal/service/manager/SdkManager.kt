@@ -57,13 +57,13 @@ internal object SdkManager {
 
     fun isInitialized(): Boolean = sdkInitializer.isInitialized()
 
-    fun isVerbose(): Boolean = AdnLogger.isVerbose()
+    fun isVerbose(): Boolean = AdnLogger.isVerbose
 
     /**
      * Logs at debug level and returns the stored value unchanged.
      */
     fun logBidTokenExtraParams(): String {
-        val bidTokenExtraParams = localDataService.getBidTokenExtraParams()
+        val bidTokenExtraParams = localDataService.bidTokenExtraParams
         AdnLogger.d(TAG, "BidTokenExtraParams : $bidTokenExtraParams")
         return bidTokenExtraParams
     }
@@ -92,7 +92,7 @@ internal object SdkManager {
     }
 
     fun setIsVerbose(isVerbose: Boolean) {
-        AdnLogger.setVerbose(isVerbose)
+        AdnLogger.isVerbose = isVerbose
     }
 
     /**

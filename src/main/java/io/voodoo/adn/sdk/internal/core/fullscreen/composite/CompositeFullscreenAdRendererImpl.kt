@@ -100,9 +100,9 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
             Triple(config.render.closeButton, config.closeDelaySeconds, "AdClose")
         }
         // The delay is in seconds and converted to milliseconds here, e.g. 5 becomes 5000.
-        dismissButton.setCountdown(secondToMillis(delay), buttonConfig.mode)
+        dismissButton.setCountdown(delay.secondToMillis(), buttonConfig.mode)
         dismissButton.setVisible(true)
-        dismissButton.tag = tag
+        dismissButton.setTag(tag)
 
         this@CompositeFullscreenAdRendererImpl.alignChild(dismissButton, buttonConfig)
         dismissButton.render(buttonConfig)
@@ -139,13 +139,13 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
     }
 
 
-    override fun init(adConfig: CompositeAdConfig, adInteractor: CompositeFullscreenAdInteractor) {
-        this.interactor = adInteractor
-        this.config = adConfig
-        setBackgroundColor(adConfig.render.backgroundColor)
+    override fun init(config: CompositeAdConfig, controller: CompositeFullscreenAdInteractor) {
+        this.interactor = controller
+        this.config = config
+        setBackgroundColor(config.render.backgroundColor)
         // The privacy button is set up once per config, while the dismiss button is set up again
         // for every creative.
-        renderInfoButton(adConfig)
+        renderInfoButton(config)
     }
 
     override fun registerLifeCycle(lifecycle: Lifecycle) {

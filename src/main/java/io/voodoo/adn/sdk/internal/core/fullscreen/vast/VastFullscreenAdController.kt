@@ -9,7 +9,7 @@ internal interface VastFullscreenAdController : Destroyable {
      * Callers collect this flow for ad events; show is suspending, so it must be called from a
      * coroutine.
      */
-    fun getEvent(): Flow<VastFullscreenAdEvent>
+    val event: Flow<VastFullscreenAdEvent>
 
     suspend fun show()
 

@@ -121,7 +121,7 @@ internal class VastFullscreenAdControllerImpl(
         }
     }
 
-    internal fun onLinearClickThrough(clickCoordinate: ClickCoordinate) {
+    internal fun onLinearClickThrough(clickCoordinate: ClickCoordinate?) {
         linearClicked = true
         onEvent(VastFullscreenAdEvent.ClickThrough(AssetType.VAST_MAIN, clickCoordinate))
         companionController?.onLinearClickThrough()

@@ -142,7 +142,7 @@ internal class CountdownButtonImpl(context: Context, attrs: AttributeSet) :
             iconView.setImageResource(render.icons.primary)
             iconView.imageTintList = ColorStateList.valueOf(render.tint)
             textView.setTextColor(render.tint)
-            textView.setTextSize(render.textSize)
+            textView.setTextSize(render.textSize.toFloat())
             progressBar.progressTintList = ColorStateList.valueOf(render.progressTint)
             clickRatio = render.clickSizeRatio
             resizeClickableZone(render.clickSizeRatio.value)

@@ -26,7 +26,7 @@ internal class GenericTextButtonImpl(context: Context, attrs: AttributeSet) :
     override fun render(render: TextButtonRender) {
         runCatching {
             setTextColor(render.tint)
-            setTextSize(render.textSize)
+            setTextSize(render.textSize.toFloat())
             (background as GradientDrawable).run {
                 // Mutating first keeps the stroke and color off other views sharing the same
                 // drawable state.

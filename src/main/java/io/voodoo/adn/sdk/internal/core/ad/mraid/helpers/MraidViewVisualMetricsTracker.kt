@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-class MraidViewVisualMetricsTracker(context: Context) : Destroyable {
+internal class MraidViewVisualMetricsTracker(context: Context) : Destroyable {
 
     private val scope = CoroutineScope(Dispatchers.Main)
     private var updateJob: Job? = null

@@ -7,7 +7,7 @@ import android.util.Log
 import android.webkit.WebView
 import io.voodoo.adn.sdk.internal.core.shared.ui.BaseWebView
 
-class MraidWebView(context: Context) : BaseWebView(context) {
+internal class MraidWebView(context: Context) : BaseWebView(context) {
 
     override val webClient = MraidWebViewClient(context, this)
 

@@ -12,7 +12,7 @@ import io.embrace.android.embracesdk.WebViewClientSwazzledHooks
 import io.voodoo.adn.sdk.internal.core.shared.ui.BaseWebViewClient
 import io.voodoo.adn.sdk.internal.core.shared.ui.WebClientListener
 
-class MraidWebViewClient(
+internal class MraidWebViewClient(
     context: Context,
     listener: WebClientListener
 ) : BaseWebViewClient(listener) {
@@ -33,7 +33,7 @@ class MraidWebViewClient(
         }.let(Uri::parse)
 
 
-    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+    override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         WebViewClientSwazzledHooks._preOnPageStarted(view, url, favicon)
         super.onPageStarted(view, url, favicon)
     }

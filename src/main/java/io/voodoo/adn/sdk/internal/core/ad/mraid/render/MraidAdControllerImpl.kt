@@ -154,7 +154,7 @@ internal class MraidAdControllerImpl(
     newMraidAdView.id = ViewCompat.generateViewId()
     visualMetricsTracker.attachView(newMraidAdView)
     mraidBridge.attachView(newMraidAdView)
-    attachWithMatchParent(newMraidAdView, adViewContainer)
+    newMraidAdView.attachWithMatchParent(adViewContainer)
 
     mraidAdView = newMraidAdView
   }
@@ -191,7 +191,7 @@ internal class MraidAdControllerImpl(
     mraidBridge
       .mraidJsCommands
       .onEach { command ->
-        if (visualMetricsTracker.isVisible) {
+        if (visualMetricsTracker.isVisible()) {
           when (command) {
             MraidJsCommand.Close -> handleMraidJsCommandClose()
 

@@ -72,7 +72,7 @@ internal class LinearControllerImpl(
         }
     }
 
-    override fun onClickThrough(clickCoordinate: ClickCoordinate) {
+    override fun onClickThrough(clickCoordinate: ClickCoordinate?) {
         // Without a click-through URL the click is ignored entirely: no beacon, no link, no event.
         linear.clickThroughUrl?.let { url ->
 

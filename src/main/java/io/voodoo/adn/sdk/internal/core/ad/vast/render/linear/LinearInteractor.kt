@@ -7,7 +7,7 @@ import io.voodoo.adn.sdk.internal.core.shared.model.ClickCoordinate
  * Callbacks the renderer invokes on playback and user actions.
  */
 internal interface LinearInteractor {
-    fun onClickThrough(clickCoordinate: ClickCoordinate)
+    fun onClickThrough(clickCoordinate: ClickCoordinate?)
     fun onIconClick()
     fun onIconDisplayed()
     fun onSkip()

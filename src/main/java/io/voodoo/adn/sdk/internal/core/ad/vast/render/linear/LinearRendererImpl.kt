@@ -172,7 +172,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?) : Cons
         // flags.
         infoButton.apply {
             setVisible(true)
-            alignChild(this@LinearRendererImpl, this, infoRender)
+            this@LinearRendererImpl.alignChild(this, infoRender)
             render(infoRender)
         }
     }
@@ -182,7 +182,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?) : Cons
             val muteRender = options.render.muteButton
             muteButton.apply {
                 setVisible(true)
-                alignChild(this@LinearRendererImpl, this, muteRender)
+                this@LinearRendererImpl.alignChild(this, muteRender)
                 render(muteRender)
             }
         } else {
@@ -220,13 +220,13 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?) : Cons
             skipButton.apply {
                 // The countdown is configured here but only started in show, after playback
                 // begins.
-                setCountdown(secondToMillis(options.skipDelaySeconds), skipRender.mode)
+                setCountdown(options.skipDelaySeconds.secondToMillis(), skipRender.mode)
 
                 setVisible(true)
-                alignChild(this@LinearRendererImpl, this, skipRender)
+                this@LinearRendererImpl.alignChild(this, skipRender)
                 render(skipRender)
 
-                tag = "AdSkip"
+                setTag("AdSkip")
             }
         } else {
             skipButton.setVisible(false)
@@ -239,7 +239,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?) : Cons
 
             ctaButton.apply {
                 setVisible(true)
-                alignChild(this@LinearRendererImpl, this, ctaRender)
+                this@LinearRendererImpl.alignChild(this, ctaRender)
                 render(ctaRender)
             }
         } else {

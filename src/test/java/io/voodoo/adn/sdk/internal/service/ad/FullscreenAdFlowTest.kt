@@ -1,0 +1,84 @@
+package io.voodoo.adn.sdk.internal.service.ad
+
+import android.app.Activity
+import android.content.Context
+import io.voodoo.adn.sdk.internal.core.fullscreen.FullscreenAd
+import io.voodoo.adn.sdk.internal.service.manager.SdkInitializer
+import io.voodoo.adn.sdk.open.AdnAdError
+import io.voodoo.adn.sdk.open.AdnAdPlacement
+import io.voodoo.adn.sdk.open.AdnAdRequest
+import io.voodoo.adn.sdk.open.AdnFullscreenAd
+import io.voodoo.adn.sdk.open.AdnFullscreenAdListener
+import io.voodoo.adn.sdk.open.AdnInitializationCallback
+import io.voodoo.adn.sdk.open.AdnInitializationStatus
+import io.voodoo.adn.sdk.open.AdnMediationType
+import io.voodoo.adn.sdk.open.AdnSdk
+import io.voodoo.adn.sdk.open.OnSdkInitializedListener
+import io.voodoo.adn.testutil.awaitMain
+import io.voodoo.adn.testutil.initSdk
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FullscreenAdFlowTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val events = CopyOnWriteArrayList<String>()
+    private val listener = object : AdnFullscreenAdListener {
+        override fun onAdLoaded(ad: AdnFullscreenAd) { events += "loaded" }
+        override fun onAdLoadFailed(ad: AdnFullscreenAd, error: AdnAdError) { events += "loadFailed:${error.name}" }
+        override fun onAdShown(ad: AdnFullscreenAd) { events += "shown" }
+        override fun onAdShowFailed(ad: AdnFullscreenAd, error: AdnAdError) { events += "showFailed" }
+        override fun onAdClicked(ad: AdnFullscreenAd) { events += "clicked" }
+        override fun onAdClosed(ad: AdnFullscreenAd) { events += "closed" }
+        override fun onAdImpression(ad: AdnFullscreenAd) { events += "impression" }
+        override fun onAdRewarded(ad: AdnFullscreenAd) { events += "rewarded" }
+    }
+
+    @Before
+    fun initialize() = initSdk()
+
+    private fun loadFailure(payload: String?): String {
+        val ad = AdnSdk.getInterstitialAdInstance(activity, listener)
+        ad.load(AdnAdRequest.bidRequest("placement", payload))
+        awaitMain { events.isNotEmpty() }
+        assertFalse(ad.canShow())
+        return events.single()
+    }
+
+    @Test
+    fun loadFailsBeforeInitialization() {
+        val notInitialized = object : SdkInitializer {
+            override suspend fun awaitInitializationComplete() = AdnInitializationStatus.NOT_INITIALIZED
+            override fun initialize(context: Context, mediationType: AdnMediationType, initializationCallback: AdnInitializationCallback?) = Unit
+            override fun isInitialized() = false
+            override fun subscribeOnSdkInitialized(listener: OnSdkInitializedListener) = Unit
+        }
+        FullscreenAdHandler(activity, AdnAdPlacement.INTERSTITIAL, notInitialized).apply { setListener(listener) }
+            .load(AdnAdRequest.bidRequest("placement", "{}"))
+        assertEquals(listOf("loadFailed:SDK_NOT_INITIALIZED"), events)
+    }
+
+    @Test
+    fun emptyPayloadIsNoFill() = assertEquals("loadFailed:NO_FILL", loadFailure(""))
+
+    @Test
+    fun malformedPayloadIsBadRequest() {
+        assertEquals("loadFailed:BAD_REQUEST", loadFailure("{\"adType\":\"VAST\""))
+        events.clear()
+        assertEquals("loadFailed:BAD_REQUEST", loadFailure("{\"adType\":\"BANNER\",\"adm\":\"x\"}"))
+    }
+
+    @Test
+    fun rewardIsPassedOnOnlyForRewardedAds() {
+        (AdnSdk.getInterstitialAdInstance(activity, listener) as FullscreenAd.Listener).onAdRewarded()
+        assertEquals(emptyList<String>(), events)
+        (AdnSdk.getRewardedAdInstance(activity, listener) as FullscreenAd.Listener).onAdRewarded()
+        assertEquals(listOf("rewarded"), events)
+    }
+}

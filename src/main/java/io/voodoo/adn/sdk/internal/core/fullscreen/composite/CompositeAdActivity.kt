@@ -13,7 +13,6 @@ import kotlinx.coroutines.launch
 internal class CompositeAdActivity : AppCompatActivity() {
 
     private var ad: CompositeFullscreenAd? = null
-    private var dismissed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,17 +46,10 @@ internal class CompositeAdActivity : AppCompatActivity() {
             // Transitions follow a skip/close click or the creative's own close, never a timer.
             is CompositeFullscreenAdEvent.AdTransition -> listener?.onAdTransition(false, event.renderState)
             CompositeFullscreenAdEvent.Dismiss -> {
-                dismissed = true
                 listener?.onHide()
                 finish()
             }
         }
-    }
-
-    override fun onDestroy() {
-        // Closed some other way (e.g. back): the ad still ends as hidden.
-        if (isFinishing && !dismissed) ad?.listener?.onHide()
-        super.onDestroy()
     }
 
     internal companion object {

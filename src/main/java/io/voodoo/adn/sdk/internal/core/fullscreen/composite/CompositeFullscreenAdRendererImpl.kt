@@ -139,13 +139,13 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
     }
 
 
-    override fun init(config: CompositeAdConfig, controller: CompositeFullscreenAdInteractor) {
-        this.interactor = controller
-        this.config = config
-        setBackgroundColor(config.render.backgroundColor)
+    override fun init(adConfig: CompositeAdConfig, adInteractor: CompositeFullscreenAdInteractor) {
+        this.interactor = adInteractor
+        this.config = adConfig
+        setBackgroundColor(adConfig.render.backgroundColor)
         // The privacy button is set up once per config, while the dismiss button is set up again
         // for every creative.
-        renderInfoButton(config)
+        renderInfoButton(adConfig)
     }
 
     override fun registerLifeCycle(lifecycle: Lifecycle) {

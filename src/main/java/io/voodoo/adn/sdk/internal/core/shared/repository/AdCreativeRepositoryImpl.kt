@@ -9,8 +9,7 @@ import io.ktor.client.request.prepareGet
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
-import io.ktor.util.cio.writeChannel
-import io.ktor.utils.io.copyAndClose
+import io.ktor.utils.io.jvm.javaio.copyTo
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import io.voodoo.adn.sdk.internal.data.utils.requestTimeoutMillis
 import io.voodoo.adn.sdk.internal.core.shared.utils.toMD5
@@ -100,7 +99,8 @@ internal class AdCreativeRepositoryImpl(
             }
 
             val channel = response.bodyAsChannel()
-            channel.copyAndClose(tempFile.writeChannel())
+            // Written in this coroutine, so the file is complete before it is renamed.
+            tempFile.outputStream().use { channel.copyTo(it) }
 
             // The rename's result is not checked; finally deletes the temp file either way.
             tempFile.renameTo(mediaFile)

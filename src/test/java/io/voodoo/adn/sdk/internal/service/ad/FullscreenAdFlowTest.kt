@@ -2,6 +2,7 @@ package io.voodoo.adn.sdk.internal.service.ad
 
 import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import io.voodoo.adn.sdk.internal.core.fullscreen.FullscreenAd
 import io.voodoo.adn.sdk.internal.service.manager.SdkInitializer
 import io.voodoo.adn.sdk.open.AdnAdError
@@ -16,7 +17,10 @@ import io.voodoo.adn.sdk.open.AdnSdk
 import io.voodoo.adn.sdk.open.OnSdkInitializedListener
 import io.voodoo.adn.testutil.awaitMain
 import io.voodoo.adn.testutil.initSdk
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -24,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FullscreenAdFlowTest {
@@ -72,6 +77,18 @@ class FullscreenAdFlowTest {
         assertEquals("loadFailed:BAD_REQUEST", loadFailure("{\"adType\":\"VAST\""))
         events.clear()
         assertEquals("loadFailed:BAD_REQUEST", loadFailure("{\"adType\":\"BANNER\",\"adm\":\"x\"}"))
+    }
+
+    @Test
+    fun loadTimesOutWhenTheCreativeNeverFinishesLoading() {
+        // Robolectric's web view never finishes a page unless told to, so the MRAID creative never loads.
+        val creative = JSONObject().put("type", "mraid").put("markup", "<html><body>ad</body></html>")
+        val adm = JSONObject().put("creatives", JSONArray().put(creative)).toString()
+        val ad = AdnSdk.getInterstitialAdInstance(activity, listener)
+        ad.load(AdnAdRequest.bidRequest("placement", JSONObject().put("adType", "COMPOSITE").put("adm", adm).toString()))
+        awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); events.isNotEmpty() }
+        assertEquals(listOf("loadFailed:TIMEOUT"), events)
+        assertFalse(ad.canShow())
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import io.voodoo.adn.sdk.open.AdnAdError
+import io.voodoo.adn.sdk.open.AdnFullscreenAd
 import org.robolectric.Shadows.shadowOf
 
 /** One request the local server received. */
@@ -67,3 +69,23 @@ fun initSdk() {
     io.voodoo.adn.sdk.open.AdnSdk.initialize(app, io.voodoo.adn.sdk.open.AdnMediationType.NONE) { }
     io.voodoo.adn.sdk.internal.core.shared.utils.ApplicationContext.update(app)
 }
+
+/** Records the public listener's callbacks by name, e.g. "loaded", "loadFailed:NO_FILL". */
+class RecordingListener : io.voodoo.adn.sdk.open.AdnFullscreenAdListener {
+    val events = CopyOnWriteArrayList<String>()
+    private fun record(event: String) { events += event }
+    override fun onAdLoaded(ad: AdnFullscreenAd) = record("loaded")
+    override fun onAdLoadFailed(ad: AdnFullscreenAd, error: AdnAdError) = record("loadFailed:${error.name}")
+    override fun onAdShown(ad: AdnFullscreenAd) = record("shown")
+    override fun onAdShowFailed(ad: AdnFullscreenAd, error: AdnAdError) = record("showFailed")
+    override fun onAdClicked(ad: AdnFullscreenAd) = record("clicked")
+    override fun onAdClosed(ad: AdnFullscreenAd) = record("closed")
+    override fun onAdImpression(ad: AdnFullscreenAd) = record("impression")
+    override fun onAdRewarded(ad: AdnFullscreenAd) = record("rewarded")
+}
+
+/** A small PNG image. */
+fun pngBytes(): ByteArray = java.io.ByteArrayOutputStream().also {
+    android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+}.toByteArray()

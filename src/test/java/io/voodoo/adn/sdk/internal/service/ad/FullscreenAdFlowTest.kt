@@ -5,20 +5,17 @@ import android.content.Context
 import android.os.Looper
 import io.voodoo.adn.sdk.internal.core.fullscreen.FullscreenAd
 import io.voodoo.adn.sdk.internal.service.manager.SdkInitializer
-import io.voodoo.adn.sdk.open.AdnAdError
 import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.sdk.open.AdnAdRequest
-import io.voodoo.adn.sdk.open.AdnFullscreenAd
-import io.voodoo.adn.sdk.open.AdnFullscreenAdListener
 import io.voodoo.adn.sdk.open.AdnInitializationCallback
 import io.voodoo.adn.sdk.open.AdnInitializationStatus
 import io.voodoo.adn.sdk.open.AdnMediationType
 import io.voodoo.adn.sdk.open.AdnSdk
 import io.voodoo.adn.sdk.open.OnSdkInitializedListener
+import io.voodoo.adn.testutil.RecordingListener
 import io.voodoo.adn.testutil.awaitMain
 import io.voodoo.adn.testutil.initSdk
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,17 +30,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FullscreenAdFlowTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val events = CopyOnWriteArrayList<String>()
-    private val listener = object : AdnFullscreenAdListener {
-        override fun onAdLoaded(ad: AdnFullscreenAd) { events += "loaded" }
-        override fun onAdLoadFailed(ad: AdnFullscreenAd, error: AdnAdError) { events += "loadFailed:${error.name}" }
-        override fun onAdShown(ad: AdnFullscreenAd) { events += "shown" }
-        override fun onAdShowFailed(ad: AdnFullscreenAd, error: AdnAdError) { events += "showFailed" }
-        override fun onAdClicked(ad: AdnFullscreenAd) { events += "clicked" }
-        override fun onAdClosed(ad: AdnFullscreenAd) { events += "closed" }
-        override fun onAdImpression(ad: AdnFullscreenAd) { events += "impression" }
-        override fun onAdRewarded(ad: AdnFullscreenAd) { events += "rewarded" }
-    }
+    private val listener = RecordingListener()
+    private val events = listener.events
 
     @Before
     fun initialize() = initSdk()

@@ -3,7 +3,6 @@ package io.voodoo.adn.sdk.internal.core.fullscreen.composite
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -14,18 +13,15 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.core.view.children
 import io.voodoo.adn.R
-import io.voodoo.adn.sdk.open.AdnAdError
 import io.voodoo.adn.sdk.open.AdnAdRequest
 import io.voodoo.adn.sdk.open.AdnFullscreenAd
-import io.voodoo.adn.sdk.open.AdnFullscreenAdListener
-import io.voodoo.adn.sdk.open.AdnInitializationCallback
-import io.voodoo.adn.sdk.open.AdnInitializationStatus
-import io.voodoo.adn.sdk.open.AdnMediationType
 import io.voodoo.adn.sdk.open.AdnSdk
 import io.voodoo.adn.testutil.LocalServer
+import io.voodoo.adn.testutil.RecordingListener
+import io.voodoo.adn.testutil.initSdk
+import io.voodoo.adn.testutil.pngBytes
 import io.voodoo.adn.testutil.awaitMain
 import io.voodoo.adn.testutil.idleMain
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
@@ -69,27 +65,13 @@ class LoadingWebViewShadow : ShadowWebView() {
 class CompositeAdTest {
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val server = LocalServer()
-    private val events = CopyOnWriteArrayList<String>()
-    private val listener = object : AdnFullscreenAdListener {
-        override fun onAdLoaded(ad: AdnFullscreenAd) { events += "loaded" }
-        override fun onAdLoadFailed(ad: AdnFullscreenAd, error: AdnAdError) { events += "loadFailed:${error.name}" }
-        override fun onAdShown(ad: AdnFullscreenAd) { events += "shown" }
-        override fun onAdShowFailed(ad: AdnFullscreenAd, error: AdnAdError) { events += "showFailed" }
-        override fun onAdClicked(ad: AdnFullscreenAd) { events += "clicked" }
-        override fun onAdClosed(ad: AdnFullscreenAd) { events += "closed" }
-        override fun onAdImpression(ad: AdnFullscreenAd) { events += "impression" }
-        override fun onAdRewarded(ad: AdnFullscreenAd) { events += "rewarded" }
-    }
+    private val listener = RecordingListener()
+    private val events = listener.events
 
     @Before
     fun initialize() {
-        AdnSdk.initialize(host, AdnMediationType.NONE, object : AdnInitializationCallback {
-            override fun onCompletion(status: AdnInitializationStatus) = Unit
-        })
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        server.respond("/img.png", png.toByteArray(), type = "image/png")
+        initSdk()
+        server.respond("/img.png", pngBytes(), type = "image/png")
     }
 
     @After

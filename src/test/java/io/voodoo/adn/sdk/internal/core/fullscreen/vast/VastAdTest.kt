@@ -2,7 +2,6 @@ package io.voodoo.adn.sdk.internal.core.fullscreen.vast
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import com.google.android.exoplayer2.ExoPlayer
@@ -14,15 +13,14 @@ import io.voodoo.adn.sdk.internal.core.ad.vast.model.VastError
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearRendererImpl
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.SimplifiedExoPlayer
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
-import io.voodoo.adn.sdk.open.AdnAdError
 import io.voodoo.adn.sdk.open.AdnAdRequest
 import io.voodoo.adn.sdk.open.AdnFullscreenAd
-import io.voodoo.adn.sdk.open.AdnFullscreenAdListener
-import io.voodoo.adn.sdk.open.AdnMediationType
 import io.voodoo.adn.sdk.open.AdnSdk
 import io.voodoo.adn.testutil.LocalServer
+import io.voodoo.adn.testutil.RecordingListener
+import io.voodoo.adn.testutil.initSdk
+import io.voodoo.adn.testutil.pngBytes
 import io.voodoo.adn.testutil.awaitMain
-import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
@@ -48,27 +46,16 @@ class VastAdTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val server = LocalServer()
-    private val events = CopyOnWriteArrayList<String>()
-    private val listener = object : AdnFullscreenAdListener {
-        override fun onAdLoaded(ad: AdnFullscreenAd) { events += "loaded" }
-        override fun onAdLoadFailed(ad: AdnFullscreenAd, error: AdnAdError) { events += "loadFailed" }
-        override fun onAdShown(ad: AdnFullscreenAd) { events += "shown" }
-        override fun onAdShowFailed(ad: AdnFullscreenAd, error: AdnAdError) { events += "showFailed" }
-        override fun onAdClicked(ad: AdnFullscreenAd) { events += "clicked" }
-        override fun onAdClosed(ad: AdnFullscreenAd) { events += "closed" }
-        override fun onAdImpression(ad: AdnFullscreenAd) { events += "impression" }
-        override fun onAdRewarded(ad: AdnFullscreenAd) { events += "rewarded" }
-    }
+    private val listener = RecordingListener()
+    private val events = listener.events
 
     @Before
     fun setUp() {
         MediaCodecUtil.clearDecoderInfoCache()
-        AdnSdk.initialize(app, AdnMediationType.NONE) {}
+        initSdk()
         server.respond("/media.mp4", javaClass.getResourceAsStream("/media/tiny.mp4")!!.readBytes())
         server.respond("/broken.mp4", "not a video")
-        val png = ByteArrayOutputStream()
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png)
-        server.respond("/end.png", png.toByteArray())
+        server.respond("/end.png", pngBytes())
         listOf("/imp", "/error", "/click", "/start", "/q1", "/mid", "/q3", "/complete", "/p50", "/skip", "/close", "/cview")
             .forEach { server.respond(it, "") }
     }
@@ -200,7 +187,7 @@ class VastAdTest {
         AdnSdk.getInterstitialAdInstance(host, listener).load(AdnAdRequest.bidRequest("placement",
             JSONObject().put("adType", "VAST").put("adm", vast(media = "/missing.mp4")).put("bid", JSONObject()).toString()))
         awaitMain(20_000) { events.isNotEmpty() && server.hits("/error") == 1 }
-        assertEquals(listOf("loadFailed"), events)
+        assertEquals(listOf("loadFailed:INTERNAL_ERROR"), events)
         assertEquals("code=401", server.requests.single { it.path == "/error" }.query)
     }
 

@@ -1,5 +1,6 @@
 package io.voodoo.adn.sdk
 
+import android.app.Activity
 import io.voodoo.adn.sdk.internal.core.shared.model.AdType
 import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
 import io.voodoo.adn.sdk.internal.core.shared.model.ClickCoordinate
@@ -16,16 +17,15 @@ import io.voodoo.adn.sdk.internal.domain.service.NetworkStateServiceImpl
 import io.voodoo.adn.sdk.internal.logger.CustomHttpLogger
 import io.voodoo.adn.sdk.internal.logger.HttpLogEvent
 import io.voodoo.adn.sdk.internal.logger.HttpLogger
+import io.voodoo.adn.sdk.internal.service.ad.FullscreenAdHandler
 import io.voodoo.adn.sdk.internal.service.analytics.AnalyticsTracker
 import io.voodoo.adn.sdk.internal.service.analytics.trackEventAsync
 import io.voodoo.adn.sdk.internal.service.injector.localDataInstance
-import io.voodoo.adn.sdk.internal.service.injector.sdkInjectorInstance
 import io.voodoo.adn.sdk.open.AdnAdPlacement.INTERSTITIAL
-import io.voodoo.adn.sdk.open.AdnAdPlacement.REWARDED
-import io.voodoo.adn.sdk.open.AdnMediationType
 import io.voodoo.adn.sdk.open.AdnSdk
 import io.voodoo.adn.testutil.LocalServer
 import io.voodoo.adn.testutil.awaitMain
+import io.voodoo.adn.testutil.initSdk
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -35,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -49,7 +50,7 @@ class AnalyticsTest {
 
     @Before
     fun setUp() {
-        AdnSdk.initialize(RuntimeEnvironment.getApplication(), AdnMediationType.NONE) {}
+        initSdk()
         System.setProperty("adn.tracker.url", collect)
         server.respond("/collect", "{}", type = "application/json")
     }
@@ -64,15 +65,20 @@ class AnalyticsTest {
     @Test
     fun fullscreenEventsReachTheCollectorWithTheAdData() {
         val ad = AdData("<VAST/>", AdType.VAST, AdLayoutConfig(), BidData("analytics-bid", 1.5, "c1", "cr1"), null)
-        val start = System.currentTimeMillis() - 100
-        with(sdkInjectorInstance().sdkAnalytics) {
-            trackFullscreenAdLoaded(REWARDED, ad, start)
-            trackFullscreenAdShown(REWARDED, ad)
-            trackFullscreenAdClick(REWARDED, ad, AssetType.VAST_MAIN, ClickCoordinate(XYCoordinate(12f, 34f), 100, 200, null, null), start)
-            trackFullscreenAdTransition(REWARDED, ad, true, RenderState.SUCCESS, start)
-            trackFullscreenAdShowError(REWARDED, ad, "bad image", AssetType.VAST_COMPANION, start)
-            trackFullscreenAdLoadError(REWARDED, ad, "no media", start)
-            trackFullscreenAdClose(REWARDED, ad, start)
+        // The handler's callbacks, driven as the fullscreen ad drives them.
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        with(AdnSdk.getRewardedAdInstance(host) as FullscreenAdHandler) {
+            onRequestAdSuccess(ad)
+            onLoad()
+            show()
+            Thread.sleep(100)
+            onImpression()
+            onClick(AssetType.VAST_MAIN, ClickCoordinate(XYCoordinate(12f, 34f), 100, 200, null, null))
+            onAdTransition(true, RenderState.SUCCESS)
+            onShowAssetError(AssetType.VAST_COMPANION, "bad image")
+            onHide()
+            onRequestAdSuccess(ad)
+            onLoadError("no media")
         }
         val sent = { server.requests.flatMap { events(it.body) }.filter { it.optString("bid_id") == "analytics-bid" } }
         awaitMain { sent().size == 7 }

@@ -1,17 +1,14 @@
 package io.voodoo.adn.sdk
 
-import android.content.Context
 import android.util.Base64
 import io.voodoo.adn.sdk.internal.service.controller.BidTokenController
-import io.voodoo.adn.sdk.internal.service.manager.SdkInitializer
 import io.voodoo.adn.sdk.open.AdnAdPlacement
-import io.voodoo.adn.sdk.open.AdnInitializationCallback
 import io.voodoo.adn.sdk.open.AdnInitializationStatus
 import io.voodoo.adn.sdk.open.AdnInitializationStatus.INITIALIZED_SUCCESS
 import io.voodoo.adn.sdk.open.AdnMediationType
 import io.voodoo.adn.sdk.open.AdnSdk
-import io.voodoo.adn.sdk.open.OnSdkInitializedListener
 import io.voodoo.adn.testutil.awaitMain
+import io.voodoo.adn.testutil.uninitializedSdk
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -101,12 +98,7 @@ class SdkStartTest {
 
     @Test
     fun failedInitGivesTheInitFailureError() {
-        val failed = object : SdkInitializer {
-            override suspend fun awaitInitializationComplete() = AdnInitializationStatus.INITIALIZED_FAILURE
-            override fun initialize(context: Context, mediationType: AdnMediationType, initializationCallback: AdnInitializationCallback?) = Unit
-            override fun isInitialized() = false
-            override fun subscribeOnSdkInitialized(listener: OnSdkInitializedListener) = Unit
-        }
+        val failed = uninitializedSdk(AdnInitializationStatus.INITIALIZED_FAILURE)
         val tokens = CopyOnWriteArrayList<String>()
         BidTokenController({ tokens += it }, failed).execute(AdnAdPlacement.REWARDED)
         awaitMain { tokens.isNotEmpty() }

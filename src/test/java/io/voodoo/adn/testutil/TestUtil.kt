@@ -89,3 +89,16 @@ fun pngBytes(): ByteArray = java.io.ByteArrayOutputStream().also {
     android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
         .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
 }.toByteArray()
+
+/** An SDK initializer that never initializes and reports [status] to whoever awaits it. */
+internal fun uninitializedSdk(status: io.voodoo.adn.sdk.open.AdnInitializationStatus) =
+    object : io.voodoo.adn.sdk.internal.service.manager.SdkInitializer {
+        override suspend fun awaitInitializationComplete() = status
+        override fun initialize(
+            context: android.content.Context,
+            mediationType: io.voodoo.adn.sdk.open.AdnMediationType,
+            initializationCallback: io.voodoo.adn.sdk.open.AdnInitializationCallback?,
+        ) = Unit
+        override fun isInitialized() = false
+        override fun subscribeOnSdkInitialized(listener: io.voodoo.adn.sdk.open.OnSdkInitializedListener) = Unit
+    }

@@ -1,19 +1,15 @@
 package io.voodoo.adn.sdk.internal.service.ad
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import io.voodoo.adn.sdk.internal.core.fullscreen.FullscreenAd
-import io.voodoo.adn.sdk.internal.service.manager.SdkInitializer
 import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.sdk.open.AdnAdRequest
-import io.voodoo.adn.sdk.open.AdnInitializationCallback
 import io.voodoo.adn.sdk.open.AdnInitializationStatus
-import io.voodoo.adn.sdk.open.AdnMediationType
 import io.voodoo.adn.sdk.open.AdnSdk
-import io.voodoo.adn.sdk.open.OnSdkInitializedListener
 import io.voodoo.adn.testutil.RecordingListener
 import io.voodoo.adn.testutil.awaitMain
+import io.voodoo.adn.testutil.uninitializedSdk
 import io.voodoo.adn.testutil.initSdk
 import java.time.Duration
 import org.json.JSONArray
@@ -46,12 +42,7 @@ class FullscreenAdFlowTest {
 
     @Test
     fun loadFailsBeforeInitialization() {
-        val notInitialized = object : SdkInitializer {
-            override suspend fun awaitInitializationComplete() = AdnInitializationStatus.NOT_INITIALIZED
-            override fun initialize(context: Context, mediationType: AdnMediationType, initializationCallback: AdnInitializationCallback?) = Unit
-            override fun isInitialized() = false
-            override fun subscribeOnSdkInitialized(listener: OnSdkInitializedListener) = Unit
-        }
+        val notInitialized = uninitializedSdk(AdnInitializationStatus.NOT_INITIALIZED)
         FullscreenAdHandler(activity, AdnAdPlacement.INTERSTITIAL, notInitialized).apply { setListener(listener) }
             .load(AdnAdRequest.bidRequest("placement", "{}"))
         assertEquals(listOf("loadFailed:SDK_NOT_INITIALIZED"), events)

@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 internal class CompositeAdActivity : AppCompatActivity() {
 
     private var ad: CompositeFullscreenAd? = null
+    private var dismissed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,11 +46,18 @@ internal class CompositeAdActivity : AppCompatActivity() {
             is CompositeFullscreenAdEvent.ClickThrough -> listener?.onClick(event.assetType)
             // Transitions follow a skip/close click or the creative's own close, never a timer.
             is CompositeFullscreenAdEvent.AdTransition -> listener?.onAdTransition(false, event.renderState)
-            CompositeFullscreenAdEvent.Dismiss -> {
+            CompositeFullscreenAdEvent.Dismiss -> if (!dismissed) {
+                dismissed = true
                 listener?.onHide()
                 finish()
             }
         }
+    }
+
+    override fun onDestroy() {
+        // Ending any other way than the close (Back) closes the ad all the same.
+        if (isFinishing) onEvent(CompositeFullscreenAdEvent.Dismiss)
+        super.onDestroy()
     }
 
     internal companion object {

@@ -51,6 +51,7 @@ internal class VastActivity : AppCompatActivity() {
         } catch (e: Exception) {
             AdnLogger.e(TAG, e)
             listener?.onShowError()
+            dismissed = true
             return finish()
         }
         listener?.onShow()
@@ -73,6 +74,8 @@ internal class VastActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        // Ending any other way than the close (Back) closes the ad all the same.
+        if (isFinishing) onEvent(VastFullscreenAdEvent.Dismiss)
         controller?.destroy()
         controller = null
         super.onDestroy()

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -85,17 +86,24 @@ class CompositeAdTest {
     private fun admOf(vararg creatives: JSONObject) = JSONObject().put("creatives", JSONArray(creatives.toList()))
         .put("impressionTracking", JSONArray().put(server.url("/imp"))).toString()
 
-    private fun load(adm: String, orientation: String? = null): AdnFullscreenAd = AdnSdk.getInterstitialAdInstance(host, listener).apply {
+    private fun load(
+        adm: String,
+        orientation: String? = null,
+        ad: AdnFullscreenAd = AdnSdk.getInterstitialAdInstance(host, listener),
+    ): AdnFullscreenAd = ad.apply {
         val payload = JSONObject().put("adType", "COMPOSITE").put("adm", adm).put("bid", JSONObject().put("id", "b1"))
             .putOpt("orientation", orientation)
         load(AdnAdRequest.bidRequest("placement", payload.toString()))
         awaitMain { events.isNotEmpty() }
     }
 
-    private fun show(ad: AdnFullscreenAd): Activity {
+    private lateinit var screenController: ActivityController<CompositeAdActivity>
+
+    private fun show(ad: AdnFullscreenAd): CompositeAdActivity {
         ad.show()
         val intent = shadowOf(host).nextStartedActivity
-        val screen = Robolectric.buildActivity(CompositeAdActivity::class.java, intent).setup().get()
+        screenController = Robolectric.buildActivity(CompositeAdActivity::class.java, intent).setup()
+        val screen = screenController.get()
         awaitMain { "impression" in events }
         return screen
     }
@@ -164,6 +172,19 @@ class CompositeAdTest {
         assertTrue(ad.isExpired())
         assertEquals(1, server.hits("/imp"))
         assertEquals(1, server.hits("/mraidClick"))
+    }
+
+    @Test
+    fun backClosesTheAdOnceAndTheSameInstanceLoadsAgain() {
+        val adm = admOf(creative("static", server.url("/img.png"), "click"))
+        val ad = load(adm)
+        show(ad).onBackPressedDispatcher.onBackPressed()
+        screenController.pause().stop().destroy()
+        assertEquals(listOf("loaded", "shown", "impression", "closed"), events)
+        assertTrue(ad.isExpired())
+        events.clear()
+        assertTrue(load(adm, ad = ad).canShow())
+        assertEquals(listOf("loaded"), events)
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * VAST ads served from a local server and shown under Robolectric. ExoPlayer plays tiny.mp4 with no
@@ -90,14 +91,19 @@ class VastAdTest {
           </Linear></Creative>
           <Creative><CompanionAds><Companion>
             <StaticResource creativeType="image/png">${server.url("/end.png")}</StaticResource>
-            <TrackingEvents><Tracking event="creativeView">${server.url("/cview")}</Tracking></TrackingEvents>
+            <TrackingEvents><Tracking event="creativeView">${server.url("/cview")}?cb=[CACHEBUSTING]</Tracking></TrackingEvents>
           </Companion></CompanionAds></Creative></Creatives>
         </InLine></Ad></VAST>
     """
 
+    private lateinit var screenController: ActivityController<VastActivity>
+
     /** Loads through the public API with 1 s skip and close delays, and opens the VAST screen. */
-    private fun show(adm: String = vast(), rewarded: Boolean = false): VastActivity {
-        val ad = if (rewarded) AdnSdk.getRewardedAdInstance(host, listener) else AdnSdk.getInterstitialAdInstance(host, listener)
+    private fun show(
+        adm: String = vast(),
+        rewarded: Boolean = false,
+        ad: AdnFullscreenAd = if (rewarded) AdnSdk.getRewardedAdInstance(host, listener) else AdnSdk.getInterstitialAdInstance(host, listener),
+    ): VastActivity {
         val delay = JSONObject().put("delay", "5")
         ad.load(AdnAdRequest.bidRequest("placement", JSONObject().put("adType", "VAST").put("adm", adm)
             .put("bid", JSONObject().put("id", "b1"))
@@ -106,7 +112,8 @@ class VastAdTest {
         assertEquals(listOf("loaded"), events)
         ad.show()
         val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(VastActivity::class.java, intent).setup().get()
+        screenController = Robolectric.buildActivity(VastActivity::class.java, intent).setup()
+        return screenController.get()
     }
 
     private fun VastActivity.player() = findViewById<StyledPlayerView>(R.id.adn__linearVideoView).player as ExoPlayer
@@ -151,6 +158,7 @@ class VastAdTest {
         skip.performClick()
         advanceUntil { screen.companionShown() && server.hits("/cview") == 1 && server.hits("/skip") == 1 }
         assertTrue(server.requests.single { it.path == "/skip" }.query!!.matches(Regex("at=00%3A00%3A0\\d\\.\\d{3}")))
+        assertTrue(server.requests.single { it.path == "/cview" }.query!!.matches(Regex("cb=\\d+")))
 
         // The video was clicked, so the companion's close button needs no countdown.
         screen.window.decorView.findViewWithTag<View>("AdClose").apply { advanceUntil { isClickable } }.performClick()
@@ -160,6 +168,17 @@ class VastAdTest {
         listOf("/imp", "/click", "/start", "/skip", "/close").forEach { assertEquals(it, 1, server.hits(it)) }
         assertEquals(listOf(0, 0), listOf(server.hits("/complete"), server.hits("/error")))
         assertEquals(listOf("loaded", "shown", "impression", "clicked", "clicked", "closed"), events)
+    }
+
+    @Test
+    fun backClosesTheAdOnceAndTheSameInstanceLoadsAgain() {
+        val ad = AdnSdk.getInterstitialAdInstance(host, listener)
+        show(ad = ad).onBackPressedDispatcher.onBackPressed()
+        screenController.pause().stop().destroy()
+        assertEquals(listOf("loaded", "shown", "closed"), events)
+        assertTrue(ad.isExpired())
+        events.clear()
+        show(ad = ad) // loads ("loaded") and shows again
     }
 
     @Test

@@ -8,7 +8,6 @@ import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastIconModel
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastLinearModel
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastLinearTracking
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastTrackingEvent
-import io.voodoo.adn.sdk.internal.core.ad.vast.tracker.parseVastTime
 import io.voodoo.adn.sdk.internal.core.ad.vast.tracker.replaceVastMacros
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import io.voodoo.adn.sdk.internal.core.shared.repository.AdCreativeRepository
@@ -71,7 +70,6 @@ internal class VastAdParser(
                 impressionUrls = merged.impressionUrls,
                 errorUrls = merged.errorUrls,
                 linear = VastLinearModel(
-                    durationMillis = linear.child("Duration")?.value?.let { parseVastTime(it) },
                     networkMediaResource = mediaUrl,
                     clickThroughUrl = linear.child("VideoClicks")?.child("ClickThrough")?.value?.ifEmpty { null },
                     tracking = VastLinearTracking(merged.clickTracking, merged.events),

@@ -1,10 +1,8 @@
 package io.voodoo.adn.sdk.internal.core.ad.vast.tracker
 
+import io.voodoo.adn.sdk.internal.data.utils.utcNow
 import java.net.URLEncoder
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 import kotlin.random.Random
 
 /**
@@ -17,7 +15,7 @@ internal fun String.replaceVastMacros(
     errorCode: Int? = null,
 ): String {
     var url = replace("[CACHEBUSTING]", Random.nextInt(10_000_000, 100_000_000).toString())
-        .replace("[TIMESTAMP]", encode(timestamp()))
+        .replace("[TIMESTAMP]", encode(utcNow()))
     progressMillis?.let { url = url.replace("[CONTENTPLAYHEAD]", encode(playhead(it))) }
     assetUri?.let { url = url.replace("[ASSETURI]", encode(it)) }
     errorCode?.let { url = url.replace("[ERRORCODE]", it.toString()) }
@@ -29,9 +27,5 @@ internal fun playhead(millis: Int): String = String.format(
     Locale.US, "%02d:%02d:%02d.%03d",
     millis / 3_600_000, millis / 60_000 % 60, millis / 1000 % 60, millis % 1000,
 )
-
-private fun timestamp(): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US)
-    .apply { timeZone = TimeZone.getTimeZone("UTC") }
-    .format(Date())
 
 private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")

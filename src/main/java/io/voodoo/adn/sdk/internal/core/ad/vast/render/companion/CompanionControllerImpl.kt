@@ -2,6 +2,7 @@ package io.voodoo.adn.sdk.internal.core.ad.vast.render.companion
 
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastAdConfig
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastCompanionModel
+import io.voodoo.adn.sdk.internal.core.ad.vast.tracker.replaceVastMacros
 import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import io.voodoo.adn.sdk.internal.core.shared.services.ExternalLinkHandler
@@ -62,7 +63,7 @@ internal class CompanionControllerImpl(
             return
         }
         renderer.show(if (closeAtOnce) 0L else vastAdConfig.closeDelaySeconds.secondToMillis())
-        trackUrls(companion.creativeViewTracking)
+        trackUrls(companion.creativeViewTracking.map { it.replaceVastMacros() })
         onEvent(VastCompanionEvent.Displayed)
     }
 
@@ -74,7 +75,7 @@ internal class CompanionControllerImpl(
     override fun onClick(url: String?) {
         val target = url ?: companion.clickThroughUrl ?: return
         if (!clickTracked) {
-            trackUrls(companion.clickTracking)
+            trackUrls(companion.clickTracking.map { it.replaceVastMacros() })
             clickTracked = true
         }
         externalLinkHandler.open(target)

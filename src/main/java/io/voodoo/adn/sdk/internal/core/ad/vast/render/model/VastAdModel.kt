@@ -17,7 +17,6 @@ internal data class VastAdModel(
  * localMediaResource the downloaded file, set by the load before the ad is shown.
  */
 internal class VastLinearModel(
-    val durationMillis: Long?,
     val networkMediaResource: String,
     val clickThroughUrl: String?,
     val tracking: VastLinearTracking,

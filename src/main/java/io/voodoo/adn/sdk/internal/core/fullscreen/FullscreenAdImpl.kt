@@ -49,7 +49,8 @@ internal class FullscreenAdImpl(
         // Runs asynchronously, so show() called right after load() finds no inner ad and does
         // nothing.
         scope.launch {
-            // Each load replaces the inner ad without destroying the previous one.
+            // Each load releases the previous inner ad before replacing it.
+            fullscreenAd?.destroy()
             prepareAd()
             fullscreenAd?.load(timeout)
         }

@@ -61,7 +61,7 @@ internal object SdkInitializationManager : SdkInitializer {
 
                 // Only the single most recent subscriber is notified, and only on success; a
                 // listener registered before a failure is never called.
-                initListener?.onComplete()
+                synchronized(this) { initListener }?.onComplete()
             } catch (e: Exception) {
                 AdnLogger.e(TAG, e)
                 initializationCallback?.onCompletion(
@@ -77,6 +77,7 @@ internal object SdkInitializationManager : SdkInitializer {
     override fun isInitialized(): Boolean =
         initStatus.value == AdnInitializationStatus.INITIALIZED_SUCCESS
 
+    @Synchronized
     override fun subscribeOnSdkInitialized(listener: OnSdkInitializedListener) {
         // Subscribing after success fires at once; otherwise the listener replaces any earlier
         // one.

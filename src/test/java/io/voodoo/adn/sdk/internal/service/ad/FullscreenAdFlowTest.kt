@@ -3,12 +3,17 @@ package io.voodoo.adn.sdk.internal.service.ad
 import android.app.Activity
 import android.os.Looper
 import io.voodoo.adn.sdk.internal.core.fullscreen.FullscreenAd
+import io.voodoo.adn.sdk.internal.core.fullscreen.FullscreenAdImpl
+import io.voodoo.adn.sdk.internal.core.shared.model.AdType
+import io.voodoo.adn.sdk.internal.core.shared.model.FullscreenAdData
+import io.voodoo.adn.sdk.internal.domain.model.AdLayoutConfig
 import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.sdk.open.AdnAdRequest
 import io.voodoo.adn.sdk.open.AdnInitializationStatus
 import io.voodoo.adn.sdk.open.AdnSdk
 import io.voodoo.adn.testutil.RecordingListener
 import io.voodoo.adn.testutil.awaitMain
+import io.voodoo.adn.testutil.idleMain
 import io.voodoo.adn.testutil.uninitializedSdk
 import io.voodoo.adn.testutil.initSdk
 import java.time.Duration
@@ -76,5 +81,16 @@ class FullscreenAdFlowTest {
         assertEquals(emptyList<String>(), events)
         (AdnSdk.getRewardedAdInstance(activity, listener) as FullscreenAd.Listener).onAdRewarded()
         assertEquals(listOf("rewarded"), events)
+    }
+
+    @Test
+    fun loadingAgainReleasesThePreviousInnerAd() {
+        val handler = FullscreenAdHandler(activity, AdnAdPlacement.INTERSTITIAL).apply { setListener(listener) }
+        val data = FullscreenAdData(AdnAdPlacement.INTERSTITIAL, AdType.VAST, "not vast", null, null, AdLayoutConfig())
+        FullscreenAdImpl(activity, data, handler).apply { load(); load() }
+        awaitMain { events.isNotEmpty() }
+        idleMain()
+        // The first inner ad is destroyed before its load reports, so only the second one does.
+        assertEquals(listOf("loadFailed:INTERNAL_ERROR"), events)
     }
 }

@@ -15,6 +15,8 @@ import io.voodoo.adn.sdk.internal.data.utils.requestTimeoutMillis
 import io.voodoo.adn.sdk.internal.core.shared.utils.toMD5
 import io.voodoo.adn.sdk.internal.logger.AdnLogger
 import java.io.File
+import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +27,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * Errors never escape as exceptions: every load path maps them to a CreativeError result.
+ * Errors never escape as exceptions: every load path maps them to a CreativeError result; only
+ * the caller's cancellation propagates.
  */
 internal class AdCreativeRepositoryImpl(
     private val appContext: Context,
@@ -47,6 +50,8 @@ internal class AdCreativeRepositoryImpl(
             }
         } catch (e: HttpRequestTimeoutException) {
             Result.Failure(CreativeError.LoadTimeout)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Failure(CreativeError.LoadError)
         }
@@ -57,7 +62,7 @@ internal class AdCreativeRepositoryImpl(
      * rather than null.
      */
     override suspend fun getCreativeFile(url: String): Result<File, CreativeError> =
-        withContext(Dispatchers.IO + Job()) {
+        withContext(Dispatchers.IO) {
             withTimeoutOrNull(CREATIVE_TIMEOUT) {
                 getOrLoadMediaFile(url)
             } ?: Result.Failure(CreativeError.LoadTimeout)
@@ -102,10 +107,12 @@ internal class AdCreativeRepositoryImpl(
             // Written in this coroutine, so the file is complete before it is renamed.
             tempFile.outputStream().use { channel.copyTo(it) }
 
-            // The rename's result is not checked; finally deletes the temp file either way.
-            tempFile.renameTo(mediaFile)
+            // A failed rename leaves no cached file; finally deletes the temp file either way.
+            if (!tempFile.renameTo(mediaFile)) return Result.Failure(CreativeError.CacheError)
 
             return Result.Success(mediaFile)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.e(TAG, e.toString())
             return Result.Failure(CreativeError.LoadError)
@@ -149,10 +156,7 @@ internal class AdCreativeRepositoryImpl(
     private fun File.isExpiredAsset() =
         lastModified().let { it > 0 && System.currentTimeMillis() - it > ASSET_DEFAULT_TTL }
 
-    /**
-     * Clock-based name: two downloads started in the same millisecond share a temp file.
-     */
-    private fun randomTempFileName() = "$TEMP${System.currentTimeMillis()}"
+    private fun randomTempFileName() = "$TEMP${UUID.randomUUID()}"
 
     companion object {
         private const val WRAPPER_TIMEOUT_MILLIS = 5_000L

@@ -58,10 +58,10 @@ internal class MraidViewVisualMetricsTracker(context: Context) : Destroyable {
     }
 
     fun attachView(view: MraidWebView) {
-        mraidView = view
-        // Removing first keeps a repeated attach of the same view from registering the listener
-        // twice.
+        // Removing from the previous view first also keeps a repeated attach of the same view from
+        // registering the listener twice.
         runCatching { mraidView?.removeOnLayoutChangeListener(layoutChangeListener) }
+        mraidView = view
         mraidView?.addOnLayoutChangeListener(layoutChangeListener)
         updateVisibility()
     }

@@ -142,7 +142,7 @@ internal class MraidAdControllerImpl(
   }
 
   /**
-   * Every load builds a new WebView and attaches it to the same container.
+   * Every load destroys the previous WebView, then builds a new one in the same container.
    */
   private fun prepareAdViewToLoad(option: MraidAdLoadOption) {
     mraidViewState = MraidViewState.Loading
@@ -150,6 +150,7 @@ internal class MraidAdControllerImpl(
 
     // Attach mraid ad view
 
+    mraidAdView?.destroy()
     val newMraidAdView = MraidWebView(context)
     newMraidAdView.id = ViewCompat.generateViewId()
     visualMetricsTracker.attachView(newMraidAdView)

@@ -10,6 +10,7 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
 import io.voodoo.adn.R
 import io.voodoo.adn.sdk.internal.core.ad.composite.render.model.CompositeAdConfig
+import io.voodoo.adn.sdk.internal.core.shared.constants.AdViewTags
 import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButton
 import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButtonImpl
 import io.voodoo.adn.sdk.internal.core.shared.ui.GenericIconButton
@@ -44,7 +45,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.adn__view_composite_ad_renderer, this)
-        tag = "AdCreativeClickThrough"
+        tag = AdViewTags.CREATIVE_CLICK_THROUGH_TAG
 
         dismissButton = (findViewById<View>(R.id.adn__compositeAdCloseButton) as CountdownButtonImpl).apply {
             this.setOnClick {
@@ -95,9 +96,9 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
         // Index 0 takes the skip button config and skip delay, index 1 the close button config and
         // close delay; the tag is switched to match so the button reports as skip or close.
         val (buttonConfig, delay, tag) = if (adIndex == MAIN_CREATIVE_INDEX) {
-            Triple(config.render.skipButton, config.skipDelaySeconds, "AdSkip")
+            Triple(config.render.skipButton, config.skipDelaySeconds, AdViewTags.SKIP_BUTTON_TAG)
         } else {
-            Triple(config.render.closeButton, config.closeDelaySeconds, "AdClose")
+            Triple(config.render.closeButton, config.closeDelaySeconds, AdViewTags.CLOSE_BUTTON_TAG)
         }
         // The delay is in seconds and converted to milliseconds here, e.g. 5 becomes 5000.
         dismissButton.setCountdown(delay.secondToMillis(), buttonConfig.mode)

@@ -13,6 +13,7 @@ import io.voodoo.adn.R
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.PlaybackProgress
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastAdConfig
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastLinearModel
+import io.voodoo.adn.sdk.internal.core.shared.constants.AdViewTags
 import io.voodoo.adn.sdk.internal.core.shared.model.ClickCoordinate
 import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButton
 import io.voodoo.adn.sdk.internal.core.shared.ui.CountdownButtonImpl
@@ -70,7 +71,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?) : Cons
 
     private fun initClickThrough() {
         val clickThroughView = findViewById<View>(R.id.adn__linearClickThroughView).apply {
-            tag = "AdLinearClickThrough"
+            tag = AdViewTags.LINEAR_CLICK_THROUGH_TAG
         }
 
         // Grows the skip button's click area before reporting the click-through. The coordinate is
@@ -226,7 +227,7 @@ internal class LinearRendererImpl(context: Context, attrs: AttributeSet?) : Cons
                 this@LinearRendererImpl.alignChild(this, skipRender)
                 render(skipRender)
 
-                setTag("AdSkip")
+                setTag(AdViewTags.SKIP_BUTTON_TAG)
             }
         } else {
             skipButton.setVisible(false)

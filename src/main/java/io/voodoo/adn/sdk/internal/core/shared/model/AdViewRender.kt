@@ -19,7 +19,7 @@ internal fun closeButtonFrom(config: CloseButtonConfig?): DefaultCloseButton {
         mode = (config?.type ?: CloseButtonType.SIMPLE_CROSS).value,
         alignment = (config?.position ?: AdButtonPosition.TOP_RIGHT).value,
         size = (config?.size ?: AdButtonSize.MEDIUM).value,
-        clickSizRatio = (config?.clickableRatio ?: AdButtonClickRatio.PERCENT_100).value,
+        clickSizeRatio = (config?.clickableRatio ?: AdButtonClickRatio.PERCENT_100).value,
         tint = config?.color ?: DEFAULT_BUTTON_COLOR
     )
 }

@@ -20,7 +20,7 @@ class DefaultCloseButton(
     alignment: ViewAlignment = ViewAlignment.TOP_END,
     margins: ViewMargins = DEFAULT_BUTTON_MARGINS,
     icon: Int = R.drawable.adn__ic_close,
-    clickSizRatio: ViewClickRatio = ViewClickRatio(xRatio = 1f)
+    clickSizeRatio: ViewClickRatio = ViewClickRatio(xRatio = 1f)
 ) : CountdownButtonRender(
     mode = mode,
     size = size,
@@ -30,5 +30,5 @@ class DefaultCloseButton(
     alignment = alignment,
     margins = margins,
     icons = ViewIcons(icon),
-    clickSizeRatio = clickSizRatio
+    clickSizeRatio = clickSizeRatio
 )

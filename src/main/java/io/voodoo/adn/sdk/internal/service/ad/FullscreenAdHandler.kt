@@ -205,7 +205,7 @@ internal class FullscreenAdHandler(
             data = FullscreenAdData.from(adPlacement, data),
             listener = this,
         )
-            ?.also {
+            .also {
                 // If the ad does not load within LOAD_TIMEOUT it ends in onLoadTimeout, which
                 // resets the state to NOT_LOADED.
                 it.load(timeout = LOAD_TIMEOUT)

@@ -47,7 +47,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
         inflate(context, R.layout.adn__view_composite_ad_renderer, this)
         tag = AdViewTags.CREATIVE_CLICK_THROUGH_TAG
 
-        dismissButton = (findViewById<View>(R.id.adn__compositeAdCloseButton) as CountdownButtonImpl).apply {
+        dismissButton = findViewById<CountdownButtonImpl>(R.id.adn__compositeAdCloseButton).apply {
             this.setOnClick {
                 onClose()
             }
@@ -55,7 +55,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
 
         container = findViewById(R.id.adn__compositeAdContentLayout)
 
-        infoButton = (findViewById<View>(R.id.adn__compositeAdPrivacyButton) as GenericIconButtonImpl).apply {
+        infoButton = findViewById<GenericIconButtonImpl>(R.id.adn__compositeAdPrivacyButton).apply {
             this.setOnClick {
                 interactor?.onPrivacyClick()
             }

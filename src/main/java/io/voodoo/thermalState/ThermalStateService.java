@@ -43,7 +43,7 @@ public class ThermalStateService {
         if (powerManagerHasError) {
             return -1;
         }
-        else if (androidSdkLevel < 29) {
+        else if (androidSdkLevel < Build.VERSION_CODES.Q) {
             return -2;
         }
         else {

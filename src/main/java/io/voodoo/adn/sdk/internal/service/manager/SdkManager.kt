@@ -2,6 +2,7 @@ package io.voodoo.adn.sdk.internal.service.manager
 
 import android.app.Activity
 import android.content.Context
+import io.voodoo.adn.BuildConfig
 import io.voodoo.adn.sdk.internal.logger.AdnLogger
 import io.voodoo.adn.sdk.internal.service.ad.FullscreenAdHandler
 import io.voodoo.adn.sdk.internal.service.controller.BidTokenController
@@ -71,7 +72,7 @@ internal object SdkManager {
     /**
      * Reported as-is by AdnSdk.getVersion().
      */
-    fun sdkVersion(): String = "2.6.6"
+    fun sdkVersion(): String = BuildConfig.VERSION_NAME
 
     fun setAdsEnforcement(adsEnforcement: Boolean) {
         localDataService.updateAdsEnforcement(adsEnforcement)

@@ -31,7 +31,7 @@ internal class MraidWebView(context: Context) : BaseWebView(context) {
      * Returns false when no command listener is set, so the WebView loads the URL itself.
      */
     override fun shouldOverrideUrlLoading(uri: Uri): Boolean {
-        Log.d("WebView", "OverrideUrl: $uri")
+        Log.d(TAG, "OverrideUrl: $uri")
 
         return mraidCommandListener?.handleUrlLoading(uri) ?: false
     }

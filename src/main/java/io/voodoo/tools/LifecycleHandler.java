@@ -15,8 +15,8 @@ public class LifecycleHandler implements Application.ActivityLifecycleCallbacks 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Case-insensitive substring match, so any activity whose local class name contains this
         // text restarts the load timer.
-        String activityClassUnityRegex = "UnityPlayerActivity".toLowerCase();
-        if (activity.getLocalClassName().toLowerCase().contains(activityClassUnityRegex)) {
+        String unityActivityClassName = "UnityPlayerActivity".toLowerCase();
+        if (activity.getLocalClassName().toLowerCase().contains(unityActivityClassName)) {
             LoadingTimeTracker.activityStartTime = System.currentTimeMillis();
         }
     }

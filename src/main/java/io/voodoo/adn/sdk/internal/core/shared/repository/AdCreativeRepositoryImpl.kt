@@ -11,11 +11,11 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import io.ktor.utils.io.jvm.javaio.copyTo
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
+import io.voodoo.adn.sdk.internal.data.utils.randomUUID
 import io.voodoo.adn.sdk.internal.data.utils.requestTimeoutMillis
 import io.voodoo.adn.sdk.internal.core.shared.utils.toMD5
 import io.voodoo.adn.sdk.internal.logger.AdnLogger
 import java.io.File
-import java.util.UUID
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -156,7 +156,7 @@ internal class AdCreativeRepositoryImpl(
     private fun File.isExpiredAsset() =
         lastModified().let { it > 0 && System.currentTimeMillis() - it > ASSET_DEFAULT_TTL }
 
-    private fun randomTempFileName() = "$TEMP${UUID.randomUUID()}"
+    private fun randomTempFileName() = "$TEMP${randomUUID()}"
 
     companion object {
         private const val WRAPPER_TIMEOUT_MILLIS = 5_000L
